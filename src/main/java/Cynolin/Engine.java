@@ -131,6 +131,12 @@ public class Engine {
     return m;
   }
 
+  static boolean is_forbidden(Move m) {
+    for (int k = 0; k < forbidden_n; k++)
+      if (m.equals(forbidden_moves[k])) return true;
+    return false;
+  }
+
 ////////////////////////////////////////////////////////////////////
 //  top alpha-beta level recursion
   Move AlphaBeta_topx_b2(int side, float alpha,float old_alpha,float beta,float old_beta,float big_beta) {
@@ -273,6 +279,8 @@ public class Engine {
       }
       if (depth == 0 && i < 8 && m != null) {
       }
+      // at the root, the moves that find_book_move forbids are passed over
+      if (depth == 0 && m != null && is_forbidden(m)) m = null;
       i ++;
 
       if (m != null) {
