@@ -643,13 +643,14 @@ public class BoardActivity extends Activity implements BoardEventInterface
 							{
 								stopTimer();
 								enableUndo(false);
+								enableBoardInteraction(false);
 								statusLabel.setText("Game Over.");
 								if (gameMode == 0)
 								{
 									if (playerSquares < oppSquares)
 										statusLabel.setText("Game Over. Computer Wins!");
 									else if (playerSquares > oppSquares)
-										statusLabel.setText("Game Over. You Wins!");
+										statusLabel.setText("Game Over. You Win!");
 									else
 										statusLabel.setText("Game Over. Draw.");
 								} else
