@@ -1,0 +1,116 @@
+package Cynolin;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.beldara.amazonsboardgamefree.model.AmazonMove;
+import com.beldara.amazonsboardgamefree.model.Board;
+
+import org.junit.Test;
+
+/** J12: the engine's public calls, checked against the app's own move generator. */
+public class LevelsTest
+{
+	interface Search
+	{
+		Move find(Levels levels, int color);
+	}
+
+	/** Engine colours are the Board values: 1 Black, 2 White. */
+	private static void assertLegal(Board board, int color, Move m)
+	{
+		boolean legal = false;
+		for (AmazonMove l : board.generateLegalMovesForPlayer(color == Board.WHITE ? 0 : 1))
+			legal |= l.from == m.from && l.to == m.to && l.arr == m.shoot;
+		assertTrue("illegal " + m, legal);
+	}
+
+	private static void assertEveryCallLegal(Board board, Search... searches)
+	{
+		for (Search s : searches)
+			for (int color = Board.BLACK; color <= Board.WHITE; color++)
+			{
+				Levels levels = new Levels(board.copyBoardToArr(), 5);
+				Engine.TimeMax = 400; // the deeper levels keep the best move found when time runs out
+				assertLegal(board, color, s.find(levels, color));
+			}
+	}
+
+	@Test
+	public void everyLevelFindsLegalMovesForBothColours()
+	{
+		Board board = new Board();
+		assertEveryCallLegal(board,
+				Levels::find_move_eumel, Levels::find_move_bart, Levels::find_move_beginner,
+				Levels::find_move_advanced, Levels::find_move_expert, Levels::find_move_hero,
+				Levels::find_move_superhero,
+				(l, c) -> l.find_move_time_per_move(c, 300, 0),
+				(l, c) -> l.find_move_time_per_move2(c, 300, 5000),
+				(l, c) -> l.find_move_time_per_game(c, 30, 10000, 0));
+
+		// later in a game, with arrows on the board
+		for (int i = 0; i < 6; i++)
+			board.makeMove(board.generateLegalMovesForPlayer(i % 2).get(37 * i));
+		assertEveryCallLegal(board, Levels::find_move_eumel, Levels::find_move_beginner);
+	}
+
+	@Test
+	public void bookMoveAvoidsForbiddenMoves()
+	{
+		Board board = new Board();
+		Levels levels = new Levels(board.copyBoardToArr(), 5);
+		Engine.TimeMax = 400;
+		Move best = levels.find_move_hero(Board.WHITE);
+
+		levels = new Levels(board.copyBoardToArr(), 5);
+		Engine.TimeMax = 400;
+		Move other = levels.find_book_move(Board.WHITE, new Move[] {best}, 1);
+		assertLegal(board, Board.WHITE, other);
+		assertNotEquals(best, other);
+	}
+
+	@Test
+	public void doAndUndoMoveFollowTheGame()
+	{
+		Board board = new Board();
+		Levels levels = new Levels(board.copyBoardToArr(), 5);
+		Move m = levels.find_move_eumel(Board.WHITE);
+		levels.do_move(m);
+
+		AmazonMove played = new AmazonMove();
+		played.from = m.from;
+		played.to = m.to;
+		played.arr = m.shoot;
+		board.makeMove(played);
+		assertArrayEquals(board.board, levels.board);
+		assertLegal(board, Board.BLACK, levels.find_move_eumel(Board.BLACK));
+
+		levels.undo_move(m);
+		assertArrayEquals(new Board().board, levels.board);
+	}
+
+	@Test
+	public void moveTextRoundTrips()
+	{
+		Move m = new Move("d1-d7,i7");
+		assertEquals(Board.BOARD_INDEX(4, 10), m.from);
+		assertEquals(Board.BOARD_INDEX(4, 4), m.to);
+		assertEquals(Board.BOARD_INDEX(9, 4), m.shoot);
+		assertEquals("d1-d7,i7", m.toString());
+		assertEquals("a0", Move.coord(13));
+		assertEquals(Board.BOARD_INDEX(10, 1), Move.code("j0"));
+		assertEquals(m, new Move(m.from, m.to, m.shoot));
+		assertEquals(m.hashCode(), new Move(m.from, m.to, m.shoot).hashCode());
+		assertFalse(m.is_equal_to("d1d7i6"));
+		assertTrue(m.is_equal_to("d1d7i7"));
+		assertEquals(" 0-move ", new Move().toString());
+
+		m.value = 12.34f;
+		assertEquals("+12.34", m.valueToString());
+		m.value = -0.05f;
+		assertEquals(" -0.05", m.valueToString());
+	}
+}
