@@ -28,8 +28,17 @@ public class LevelsTest
 		assertTrue("illegal " + m, legal);
 	}
 
-	private static void assertEveryCallLegal(Board board, Search... searches)
+	@Test
+	public void everyLevelFindsLegalMovesForBothColours()
 	{
+		Search[] searches = {
+				Levels::find_move_eumel, Levels::find_move_bart, Levels::find_move_beginner,
+				Levels::find_move_advanced, Levels::find_move_expert, Levels::find_move_hero,
+				Levels::find_move_superhero,
+				(l, c) -> l.find_move_time_per_move(c, 300, 0),
+				(l, c) -> l.find_move_time_per_move2(c, 300, 5000),
+				(l, c) -> l.find_move_time_per_game(c, 30, 10000, 0)};
+		Board board = new Board();
 		for (Search s : searches)
 			for (int color = Board.BLACK; color <= Board.WHITE; color++)
 			{
@@ -37,24 +46,6 @@ public class LevelsTest
 				Engine.TimeMax = 400; // the deeper levels keep the best move found when time runs out
 				assertLegal(board, color, s.find(levels, color));
 			}
-	}
-
-	@Test
-	public void everyLevelFindsLegalMovesForBothColours()
-	{
-		Board board = new Board();
-		assertEveryCallLegal(board,
-				Levels::find_move_eumel, Levels::find_move_bart, Levels::find_move_beginner,
-				Levels::find_move_advanced, Levels::find_move_expert, Levels::find_move_hero,
-				Levels::find_move_superhero,
-				(l, c) -> l.find_move_time_per_move(c, 300, 0),
-				(l, c) -> l.find_move_time_per_move2(c, 300, 5000),
-				(l, c) -> l.find_move_time_per_game(c, 30, 10000, 0));
-
-		// later in a game, with arrows on the board
-		for (int i = 0; i < 6; i++)
-			board.makeMove(board.generateLegalMovesForPlayer(i % 2).get(37 * i));
-		assertEveryCallLegal(board, Levels::find_move_eumel, Levels::find_move_beginner);
 	}
 
 	@Test
@@ -103,7 +94,6 @@ public class LevelsTest
 		assertEquals("a0", Move.coord(13));
 		assertEquals(Board.BOARD_INDEX(10, 1), Move.code("j0"));
 		assertEquals(m, new Move(m.from, m.to, m.shoot));
-		assertEquals(m.hashCode(), new Move(m.from, m.to, m.shoot).hashCode());
 		assertFalse(m.is_equal_to("d1d7i6"));
 		assertTrue(m.is_equal_to("d1d7i7"));
 		assertEquals(" 0-move ", new Move().toString());

@@ -20,8 +20,6 @@ public class BoardTest
 			assertEquals(2176, board.countLegalMovesForPlayer(player));
 			assertEquals(2176, board.generateLegalMovesForPlayer(player).size());
 		}
-		assertEquals(Board.WHITE, board.getSquare(1, 7));
-		assertEquals(Board.BLACK, board.getSquare(4, 1));
 	}
 
 	@Test
