@@ -433,7 +433,7 @@ public class EngEval {
 		if (move.to!=move.shoot)
 			if (board[move.shoot+d]!=3) neighbors[move.shoot+d]-=1.0f;
 		}
-		neighbors[move.shoot]=0.0f;
+		if (move.to!=move.shoot) neighbors[move.shoot]=0.0f;
 	}
 	
 	public void undo_move(Move move) {

@@ -209,7 +209,7 @@ public class Engine {
               }
               ml.killer_start();
             }
-            if (last_m.m == null) {
+            if (m2 == null) {
               if (m==null && !quiescence) {
                 m = ml.next_killer(board, side);
                 if (m!=null && m.equals(last_m.m))

@@ -77,6 +77,7 @@ public  class Levels {
         selectivity[1] = 100;
         selectivity[0] = 75;
         bm = find_move(color,1, bm.value - 15, bm.value+12);
+        if (breakRequest()) return bm;
         selectivity[2] = 50;
         selectivity[1] = 50;
         selectivity[0] = 30;

@@ -91,7 +91,7 @@ public class MobEval {
       for (j = q; j < q + 4; j++) {
         // determine color index
         int qc = (board[queens[j]] == color)?1:0;
-        determine_mob_q(j, b_analyze[qc], neighbors2);
+        determine_mob_q(j, b_analyze[qc], n2);
         // Queens of color get factor -1 and zone 52, the others +1 and zone 62, so a hemmed-in
         // queen of color lowers the total and a hemmed-in opposing queen raises it.
         if (board[queens[j]] == color) {
@@ -178,8 +178,8 @@ public class MobEval {
             room = bb2;
             if (room > room_second) {
               if (room > room_top) {
-                room_second = n;
-                n = room;
+                room_second = room_top;
+                room_top = room;
                 bes2_to = bes_to;
                 bes_to = to;
               } else {

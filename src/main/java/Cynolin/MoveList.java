@@ -196,7 +196,7 @@ public class MoveList {
 	 * 
 	 */
 	public void put_if_valuable(Move m, Object hash_key) {
-		if (depth < HASH_DEPTH && hash_key != null) {
+		if (depth <= HASH_DEPTH && hash_key != null) {
 			Object mo_h = movevalue_hash.get(hash_key);
 
 			if (mo_h != null)
@@ -263,8 +263,6 @@ public class MoveList {
 			m0.kcount = kcount;
       killer_hash.put(m0, m0);
 		}
-    last_killer4 = last_killer3;
-    last_killer3 = last_killer2;
     if (!m0.equals(last_killer))
     {
       last_killer4 = last_killer3;
@@ -350,7 +348,7 @@ public class MoveList {
           malus_count[m.from]++; // we will consider less often moves from the same figure
 			} else {
 // The further rest of the moves goes into a second toplist2, which makes moves of the few most often moving figures be picked up last
-				if (count == 20) {
+				if (count == 21) {
 					toplist2.start();
 					while (count++ < 250 && (m = toplist.next()) != null)
 						toplist2.put(m, m.fvalue - Math.min(8,malus_count[m.from]++) * 4);					

@@ -68,9 +68,9 @@ public class ZoneEval {
 	else           sign = -1;
 
 	for (int i=0; i<8; i+=4) {
-	    zoneBonus(i);
 	    if (sign == 1)  MIN_SIZE = 5;
 	    else            MIN_SIZE = 10;
+	    zoneBonus(i);
 	    for (int j=0; j<4; j++) {
 		if (bonus[i+j] > 0) {
 		    if (sign == 1) generate_defense_moves(i+j, ql);
@@ -586,7 +586,7 @@ public class ZoneEval {
 
 	RAY_MAX = 9;
 
-	init_rays(side, terri_color, color);
+	init_rays(side, terri_color, color - side);
 
 	int bon = oneZoneBonus(color, color+8, 
 	    terri_color, -board[queens[color]]);

@@ -84,6 +84,69 @@ public class LevelsTest
 	}
 
 	@Test
+	public void mobilityAimsAtTheRoomiestSquare()
+	{
+		Levels levels = new Levels(new Board().copyBoardToArr(), 5);
+		levels.init_search(Board.WHITE);
+		EngEval ev = levels.engev;
+		for (int w = 0; w < 8; w++)
+		{
+			// the first square, in scan order, of the largest room that the queen reaches
+			int su = EngEval.queens[w], best = -1;
+			int[] ana = ev.b_analyze[ev.board[su] == Board.WHITE ? 1 : 0];
+			for (int d : EngEval.queen_direction)
+				if (ana[su + d] < 0)
+					for (int to = su + d; ev.board[to] == 0; to += d)
+						if (best < 0 || ev.n2[to] > ev.n2[best])
+							best = to;
+			assertEquals("queen " + w, best, ev.mobEval.best_to[w]);
+		}
+	}
+
+	/** Black's queen 0 shut in with the 23 other squares of columns 1-3, rows 1-8; the rest hemmed in by arrows. */
+	private static int[] pocketForBlack(int[] queens)
+	{
+		int[] b = new Board().copyBoardToArr();
+		for (int i = 0; i < b.length; i++)
+			b[i] = Board.ARR;
+		for (int r = 1; r <= 8; r++)
+			for (int c = 1; c <= 3; c++)
+				b[Board.BOARD_INDEX(c, r)] = Board.FREE;
+		for (int c = 5; c <= 8; c++)
+			b[Board.BOARD_INDEX(c, 9)] = Board.FREE; // a little room for White
+		int[] at = {Board.BOARD_INDEX(1, 1), Board.BOARD_INDEX(5, 5), Board.BOARD_INDEX(6, 5), Board.BOARD_INDEX(7, 5),
+				Board.BOARD_INDEX(5, 10), Board.BOARD_INDEX(6, 10), Board.BOARD_INDEX(7, 10), Board.BOARD_INDEX(8, 10)};
+		for (int q = 0; q < 8; q++)
+		{
+			queens[q] = at[q];
+			b[at[q]] = q < 4 ? Board.BLACK : Board.WHITE;
+		}
+		return b;
+	}
+
+	@Test
+	public void zoneValuesHoldForEitherColour()
+	{
+		// a zone counts its reduced size above MIN_SIZE, 5 for the defender, whatever ran before
+		int[] queens = new int[8];
+		int[] b = pocketForBlack(queens);
+		ZoneEval zone = new ZoneEval(b, queens);
+		zone.generateQuiescenceMoves(1, new Quiescence_Movelist(b, queens, new float[144], new int[100], zone));
+		assertEquals(23 - 5, zone.bonus[0]);
+
+		// the same pocket with the colours swapped is worth as much to White
+		float forBlack = zone.determine_zone2Value(1, new int[2][144]);
+		int[] swapped = new int[8];
+		for (int q = 0; q < 8; q++)
+		{
+			swapped[q] = queens[(q + 4) % 8];
+			b[swapped[q]] = q < 4 ? Board.BLACK : Board.WHITE;
+		}
+		assertEquals(forBlack, new ZoneEval(b, swapped).determine_zone2Value(2, new int[2][144]), 0f);
+		assertNotEquals(0f, forBlack);
+	}
+
+	@Test
 	public void moveTextRoundTrips()
 	{
 		Move m = new Move("d1-d7,i7");
