@@ -43,6 +43,7 @@ public class BoardActivity extends Activity implements BoardEventInterface
 	private int computerLevel;
 	private boolean searchTimeUp;
 	private Timer timer;
+	private AsyncTask<Void, Void, ?> moveTask; // the computer's search, dropped by a new game
 	boolean timeUp;
 	boolean undoEnabled = false;
 	//for stopwatch
@@ -79,6 +80,8 @@ public class BoardActivity extends Activity implements BoardEventInterface
 
 	public void setupGame()
 	{
+		if (moveTask != null)
+			moveTask.cancel(false);
 		willCheckEndGameEarly = true;
 		boardView.removeAllViews();
 		board = null;
@@ -129,6 +132,13 @@ public class BoardActivity extends Activity implements BoardEventInterface
 	      }
 	    }, 0, 1000);
 	}
+	@Override
+	protected void onDestroy()
+	{
+		stopTimer();
+		super.onDestroy();
+	}
+
 	public void stopTimer(){
 		if(updateTimer !=null){
 			updateTimer.cancel();
@@ -267,16 +277,19 @@ public class BoardActivity extends Activity implements BoardEventInterface
 
 	private void makeCynolinMove()
 	{
-		new CynolinMoveTask().execute();
+		moveTask = new CynolinMoveTask().execute();
 	}
 	private void makeBestAlphaBetaMove()
 	{
-		new AlphaBetaMoveTask().execute();
+		moveTask = new AlphaBetaMoveTask().execute();
 	}
 
 //a task to find the best move with alpha beta search in a limited time interval
 	private class AlphaBetaMoveTask extends AsyncTask<Void, Void, AmazonMove>
 	{
+		// The search keeps the board of the game it was started for; a new game gets a new one.
+		private final Board board = BoardActivity.this.board;
+
 		@Override
 		protected AmazonMove doInBackground(Void... urls)
 		{
@@ -290,10 +303,16 @@ public class BoardActivity extends Activity implements BoardEventInterface
 			
 			// Iterative deepening that runs until the 5000 ms searchLimit task sets timeUp, capped
 			// at depth 100. Depth 0 still plays each root move and evaluates the reply position.
-			// score and makeMove carry over between depths, so a later depth only replaces the
-			// move when it finds a strictly higher score.
+			// Each depth compares only its own scores, and the best move of the depth before is
+			// searched first, so a depth cut short by the time limit still weighs it.
 			while (!timeUp)
 			{
+				score=-Integer.MAX_VALUE;
+				if (makeMove!=null)
+				{
+					movelist.remove(makeMove);
+					movelist.add(0, makeMove);
+				}
 				for (AmazonMove m : movelist)
 				{
 					if (timeUp)

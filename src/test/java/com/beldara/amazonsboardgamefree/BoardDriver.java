@@ -16,6 +16,7 @@ import com.beldara.amazonsboardgamefree.view.BoardView;
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 
 import java.time.Duration;
@@ -23,6 +24,7 @@ import java.time.Duration;
 /** Starts BoardActivity as Android would and plays on it by taps. */
 public abstract class BoardDriver
 {
+	protected ActivityController<BoardActivity> controller;
 	protected BoardActivity activity;
 	protected BoardView boardView;
 
@@ -30,7 +32,8 @@ public abstract class BoardDriver
 	{
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BoardActivity.class)
 				.putExtra("gameMode", gameMode).putExtra("human", human).putExtra("computerLevel", computerLevel);
-		activity = Robolectric.buildActivity(BoardActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(BoardActivity.class, intent).setup();
+		activity = controller.get();
 		boardView = activity.findViewById(R.id.board);
 	}
 

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
 
 import com.beldara.amazonsboardgamefree.model.AmazonMove;
 import com.beldara.amazonsboardgamefree.model.Board;
@@ -11,6 +14,9 @@ import com.beldara.amazonsboardgamefree.model.Board;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
 
 /** J4, J5 and undo against the computer. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,5 +86,55 @@ public class ComputerGameTest extends BoardDriver
 		waitForStatus("Your Turn", 60);
 		assertEquals(0, board().currentPlayer);
 		assertLegalReply(1);
+	}
+
+	@Test
+	public void ownSearchKeepsTheDeepestVerdict() throws InterruptedException
+	{
+		start(0, 0, 1);
+		// an endgame corner with six free squares, searched to its end
+		Board b = board();
+		Arrays.fill(b.board, Board.ARR);
+		int[] at = {square(2, 2), square(10, 10), square(9, 10), square(8, 10),
+				square(2, 3), square(1, 1), square(10, 6), square(10, 5)};
+		for (int q = 0; q < 8; q++)
+		{
+			b.queen[q] = at[q];
+			b.board[at[q]] = q < 4 ? Board.WHITE : Board.BLACK;
+		}
+		for (int i : new int[] {square(2, 1), square(1, 2), square(4, 2), square(1, 3), square(3, 3), square(4, 3)})
+			b.board[i] = Board.FREE;
+		b.currentPlayer = 1;
+		b.moveNo = 35;
+		boardView.removeAllViews();
+		boardView.initViews(); // the computer, Black, to move
+
+		waitForStatus("Your Turn", 30);
+		AmazonMove m = boardView.moveHistory.get(0);
+		// a shot to (1, 2) looks better one ply deep but loses the corner
+		assertEquals(square(2, 3), m.from);
+		assertEquals(square(3, 3), m.to);
+		assertEquals(square(2, 3), m.arr);
+	}
+
+	@Test
+	public void newGameDropsTheOldGamesSearch() throws InterruptedException
+	{
+		start(0, 0, 1);
+		play(square(1, 7), square(1, 6), square(1, 5));
+		assertEquals("Computer's Turn. Thinking...", status());
+		shadowOf(activity).clickMenuItem(R.id.action_newgame);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		long end = System.currentTimeMillis() + 6500; // the old search runs out its 5 s
+		while (System.currentTimeMillis() < end)
+		{
+			Thread.sleep(50);
+			idle();
+		}
+		assertArrayEquals(new Board().board, board().board);
+		assertEquals(0, board().moveNo);
+		assertTrue(boardView.moveHistory.isEmpty());
+		assertEquals("Your Turn. Please select a queen.", status());
 	}
 }

@@ -74,6 +74,34 @@ public class TwoPlayerGameTest extends BoardDriver
 	}
 
 	@Test
+	public void anotherQueenWaitsUntilTheSlideEnds()
+	{
+		start(1, 0, 3);
+		tap(WHITE_QUEEN);
+		tap(square(1, 6));
+		tap(square(4, 10)); // another white queen, while the first still slides
+		tap(square(4, 9));
+		idle();
+		assertEquals(Board.WHITE, board().board[square(4, 10)]);
+		assertEquals(Board.FREE, board().board[square(4, 9)]);
+
+		tap(square(2, 5)); // the arrow flies from where the first queen landed
+		idle();
+		assertEquals(Board.ARR, board().board[square(2, 5)]);
+		assertEquals(1, board().currentPlayer);
+	}
+
+	@Test
+	public void leavingTheGameStopsTheStopwatch() throws InterruptedException
+	{
+		start(1, 0, 3);
+		controller.pause().stop().destroy();
+		int seconds = activity.seconds;
+		Thread.sleep(1500);
+		assertEquals(seconds, activity.seconds);
+	}
+
+	@Test
 	public void undoTakesBackQueenMoveThenWholeMove()
 	{
 		start(1, 0, 3);

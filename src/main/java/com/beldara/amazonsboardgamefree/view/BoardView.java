@@ -252,10 +252,12 @@ public class BoardView extends RelativeLayout implements View.OnClickListener
         }
 
         // Player 0 moves white queens and player 1 black; taps on the other side's queens are
-        // ignored. Reselecting is allowed while QUEEN_SELECTED but not once the queen has moved.
+        // ignored. Reselecting is allowed while QUEEN_SELECTED but not once the queen has started
+        // to slide.
         if ((board.currentPlayer == 0) ? (queenView.isWhite) : (!queenView.isWhite))
         {
-            if ((boardState == NORMAL) || (boardState == QUEEN_SELECTED))
+            if ((boardState == NORMAL)
+                    || (boardState == QUEEN_SELECTED && lastSelectQueenView.getAnimation() == null))
             {
                 if (boardState == NORMAL)
                 {
