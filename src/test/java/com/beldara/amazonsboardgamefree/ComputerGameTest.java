@@ -14,7 +14,6 @@ import com.beldara.amazonsboardgamefree.model.Board;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 
@@ -124,7 +123,7 @@ public class ComputerGameTest extends BoardDriver
 		play(square(1, 7), square(1, 6), square(1, 5));
 		assertEquals("Computer's Turn. Thinking...", status());
 		shadowOf(activity).clickMenuItem(R.id.action_newgame);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		answer(DialogInterface.BUTTON_POSITIVE);
 
 		long end = System.currentTimeMillis() + 6500; // the old search runs out its 5 s
 		while (System.currentTimeMillis() < end)

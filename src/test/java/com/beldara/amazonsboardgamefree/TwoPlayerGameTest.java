@@ -156,14 +156,6 @@ public class TwoPlayerGameTest extends BoardDriver
 		assertEquals("White's Turn. Please select a queen.", status());
 	}
 
-	private void answer(int button)
-	{
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(dialog.isShowing());
-		dialog.getButton(button).performClick();
-		idle();
-	}
-
 	/** Leaves only the given squares free. */
 	private void fillWithArrowsBut(int... free)
 	{
