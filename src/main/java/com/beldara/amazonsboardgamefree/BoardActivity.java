@@ -84,7 +84,6 @@ public class BoardActivity extends Activity implements BoardEventInterface
 			moveTask.cancel(false);
 		willCheckEndGameEarly = true;
 		boardView.removeAllViews();
-		board = null;
 		board = new Board();
 		boardView.setBoard(board);
 		boardView.setBoardEventDelegate(this);
@@ -291,7 +290,7 @@ public class BoardActivity extends Activity implements BoardEventInterface
 		private final Board board = BoardActivity.this.board;
 
 		@Override
-		protected AmazonMove doInBackground(Void... urls)
+		protected AmazonMove doInBackground(Void... params)
 		{
 			timer=new Timer();
 			timer.schedule(new searchLimit(), 5000);
@@ -353,7 +352,7 @@ public class BoardActivity extends Activity implements BoardEventInterface
 	private class CynolinMoveTask extends AsyncTask<Void, Void, Move>
 	{
 		@Override
-		protected Move doInBackground(Void... urls)
+		protected Move doInBackground(Void... params)
 		{
 			Levels lvl;
 
@@ -421,29 +420,29 @@ public class BoardActivity extends Activity implements BoardEventInterface
 	public void undoMove()
 	{
 		// Against the computer, two undos remove the computer's reply and the human's move, so it
-		// is the human's turn again with no change of side. State 2 means the queen has moved but
-		// the arrow is not shot yet, so only the queen move is undone.
+		// is the human's turn again with no change of side. WAIT_FOR_SHOT means the queen has moved
+		// but the arrow is not shot yet, so only the queen move is undone.
 		if (gameMode == 0)
 		{
-			if (boardView.boardState == 0
-					|| boardView.boardState == 1)
+			if (boardView.boardState == BoardView.NORMAL
+					|| boardView.boardState == BoardView.QUEEN_SELECTED)
 			{
 				boardView.undoMove();
 				boardView.undoMove();
-			} else if (boardView.boardState == 2)
+			} else if (boardView.boardState == BoardView.WAIT_FOR_SHOT)
 			{
 				boardView.undoQueenMove();
 			}
 		} else
 		{
-			if (boardView.boardState == 0
-					|| boardView.boardState == 1)
+			if (boardView.boardState == BoardView.NORMAL
+					|| boardView.boardState == BoardView.QUEEN_SELECTED)
 			{
 				// A single undo would leave the wrong side to move, so the turn is flipped by hand
 				// here.
 				board.currentPlayer = 1 - board.currentPlayer;
 				boardView.undoMove();
-			} else if (boardView.boardState == 2)
+			} else if (boardView.boardState == BoardView.WAIT_FOR_SHOT)
 			{
 				boardView.undoQueenMove();
 			}
@@ -469,7 +468,7 @@ public class BoardActivity extends Activity implements BoardEventInterface
 	@Override
 	public void onNewBoardState(int newState)
 	{
-		if (newState == 0)
+		if (newState == BoardView.NORMAL)
 		{
 			if (gameMode == 0)
 			{
@@ -510,21 +509,21 @@ public class BoardActivity extends Activity implements BoardEventInterface
 
 			if (boardView.moveHistory.size() == 0)
 				enableUndo(false);
-		} else if (newState == 1)
+		} else if (newState == BoardView.QUEEN_SELECTED)
 		{
 			statusLabel.setText("Please select where to move the queen.");
-		} else if (newState == 2)
+		} else if (newState == BoardView.WAIT_FOR_SHOT)
 		{
 			enableUndo(true);
 			statusLabel.setText("Please select where to shoot the arrow.");
-		} else if (newState == 3)
+		} else if (newState == BoardView.GAME_OVER)
 		{
 			this.stopTimer();
 			enableUndo(false);
 			boolean canMove = board.hasMovesForPlayer(board.currentPlayer);
 			boolean canOppMove = board.hasMovesForPlayer(1-board.currentPlayer);
 			// The side to move can still move and the other side cannot, so the side to move wins.
-			// Both sides still able to move should not reach state 3.
+			// Both sides still able to move should not reach GAME_OVER.
 			if (canMove && !canOppMove)
 			{
 				if (gameMode == 0)

@@ -71,15 +71,13 @@ public class BoardView extends RelativeLayout implements View.OnClickListener
     {
         final QueenView queenView = new QueenView(getContext(), isWhite);
 
-        // Queens are shrunk by 2 and inset by 2 pixels. For example, squareSize 108 at x = 1, y =
-        // 0 gives a 106 by 106 queen at margins 110, 2. The animations add or subtract the same 2
-        // to convert between queen and square margins, so change them together.
-        int offset = 2;
-
-        final LayoutParams queenLp = new LayoutParams(squareSize - offset, squareSize - offset);
+        // Queens are shrunk and inset by QUEEN_OFFSET pixels. For example, squareSize 108 at x = 1,
+        // y = 0 gives a 106 by 106 queen at margins 110, 2. The animations add or subtract the same
+        // QUEEN_OFFSET to convert between queen and square margins.
+        final LayoutParams queenLp = new LayoutParams(squareSize - QUEEN_OFFSET, squareSize - QUEEN_OFFSET);
         queenLp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         queenLp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        queenLp.setMargins(squareSize * x + offset, squareSize * y + offset, 0, 0);
+        queenLp.setMargins(squareSize * x + QUEEN_OFFSET, squareSize * y + QUEEN_OFFSET, 0, 0);
 
         queenView.setLayoutParams(queenLp);
 
@@ -111,10 +109,10 @@ public class BoardView extends RelativeLayout implements View.OnClickListener
 
     private void toggleHighlightBorder(int boardIndex, final boolean highlight)
     {
-        View fromV = findViewWithTag(boardIndex + SQUARE_TAG_CONSTANT);
-        if (fromV != null && fromV instanceof SquareView)
+        View view = findViewWithTag(boardIndex + SQUARE_TAG_CONSTANT);
+        if (view instanceof SquareView)
         {
-            SquareView square = (SquareView) fromV;
+            SquareView square = (SquareView) view;
             square.setShowHighlightLastMove(highlight);
         }
     }
@@ -138,9 +136,7 @@ public class BoardView extends RelativeLayout implements View.OnClickListener
         // Both preference keys read through here default to true when unset.
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getContext());
 
-        boolean result = sharedPref.getBoolean(key, defaultValue);
-
-        return result;
+        return sharedPref.getBoolean(key, defaultValue);
     }
 
     //-----------------------------------------------------------------------------
@@ -276,12 +272,12 @@ public class BoardView extends RelativeLayout implements View.OnClickListener
                 highlightQueen(queenView, true);
                 this.lastSelectQueenView = queenView;
 
-                //dehightlight others
+                //dehighlight others
                 for (QueenView v : queenViews)
                 {
                     if (v != queenView)
                     {
-                        highlightQueen(v, false); //dehightlight
+                        highlightQueen(v, false); //dehighlight
                     }
                 }
 
@@ -322,12 +318,12 @@ public class BoardView extends RelativeLayout implements View.OnClickListener
         int screenWidth = getResources().getDisplayMetrics().widthPixels;
         // The board uses the shorter screen side. For example, 1080 by 1920 pixels gives squares
         // of 108.
-        this.squareSize = Math.min(screenHeight, screenWidth) / 10;
+        this.squareSize = Math.min(screenHeight, screenWidth) / Board.kBoardSize;
 
         // x is the column and y the row, both 0 based here and shifted to 1 based for Board.
-        for (int x = 0; x < 10; ++x)
+        for (int x = 0; x < Board.kBoardSize; ++x)
         {
-            for (int y = 0; y < 10; ++y)
+            for (int y = 0; y < Board.kBoardSize; ++y)
             {
                 SquareView square = new SquareView(getContext());
 
@@ -353,12 +349,11 @@ public class BoardView extends RelativeLayout implements View.OnClickListener
                 addView(square);
                 this.squares.add(square);
 
-                // 2 marks a white queen, 1 a black queen
-                if (board.isSquare(x + 1, y + 1, 2))
+                if (board.isSquare(x + 1, y + 1, Board.WHITE))
                 {
                     addQueenView(true, x, y);
                 }
-                else if (board.isSquare(x + 1, y + 1, 1))
+                else if (board.isSquare(x + 1, y + 1, Board.BLACK))
                 {
                     addQueenView(false, x, y);
                 }
@@ -425,7 +420,7 @@ public class BoardView extends RelativeLayout implements View.OnClickListener
                 // on top of the new position.
                 view.clearAnimation();
 
-                viewLP.setMargins(touchLP.leftMargin + 2, touchLP.topMargin + 2, 0, 0);
+                viewLP.setMargins(touchLP.leftMargin + QUEEN_OFFSET, touchLP.topMargin + QUEEN_OFFSET, 0, 0);
 
                 view.setLayoutParams(viewLP);
 
@@ -558,9 +553,8 @@ public class BoardView extends RelativeLayout implements View.OnClickListener
 
         lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        // Undoes the queen's 2-pixel inset so the moving dot starts aligned with the queen's
-        // square.
-        lp.setMargins(queenLp.leftMargin - 2, queenLp.topMargin - 2, 0, 0);
+        // Undoes the queen's inset so the moving dot starts aligned with the queen's square.
+        lp.setMargins(queenLp.leftMargin - QUEEN_OFFSET, queenLp.topMargin - QUEEN_OFFSET, 0, 0);
 
         square.setTag(ANI_TAG);
         square.setLayoutParams(lp);
@@ -626,7 +620,7 @@ public class BoardView extends RelativeLayout implements View.OnClickListener
                     {
                         if (someView.getTag() != null)
                         {
-                            if ((v.getTag()).equals(someView.getTag()))
+                            if (v.getTag().equals(someView.getTag()))
                             {
                                 touchView = (SquareView) v;
                                 break;
@@ -660,8 +654,6 @@ public class BoardView extends RelativeLayout implements View.OnClickListener
                     }
                 }
             }
-
-            return;
         }
     }
 
@@ -692,8 +684,8 @@ public class BoardView extends RelativeLayout implements View.OnClickListener
             {
                 fromView.clearAnimation();
 
-                // Same 2-pixel queen inset as in addQueenView.
-                fromViewLP.setMargins(toViewLP.leftMargin + 2, toViewLP.topMargin + 2, 0, 0);
+                // Same queen inset as in addQueenView.
+                fromViewLP.setMargins(toViewLP.leftMargin + QUEEN_OFFSET, toViewLP.topMargin + QUEEN_OFFSET, 0, 0);
 
                 fromView.setLayoutParams(fromViewLP);
 
@@ -778,14 +770,13 @@ public class BoardView extends RelativeLayout implements View.OnClickListener
             removeCircleHighlight(arrView);
 
             View prevView = findViewWithTag(lastMove.from + SQUARE_TAG_CONSTANT);
-            // This local shadows the field of the same name.
-            View lastSelectQueenView = findViewWithTag(lastMove.to);
+            View movedQueenView = findViewWithTag(lastMove.to);
 
-            if (lastSelectQueenView != null)
+            if (movedQueenView != null)
             {
-                lastSelectQueenView.setTag(lastMove.from);
+                movedQueenView.setTag(lastMove.from);
 
-                this.doTranslateAnimationForQueen(lastSelectQueenView, prevView);
+                this.doTranslateAnimationForQueen(movedQueenView, prevView);
             }
 
             board.unmakeMove(lastMove);//undoMove
@@ -825,7 +816,7 @@ public class BoardView extends RelativeLayout implements View.OnClickListener
 
         lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        lp.setMargins(queenLp.leftMargin - 2, queenLp.topMargin - 2, 0, 0);
+        lp.setMargins(queenLp.leftMargin - QUEEN_OFFSET, queenLp.topMargin - QUEEN_OFFSET, 0, 0);
 
         square.setTag(ANI_TAG);
         square.setLayoutParams(lp);
@@ -875,13 +866,13 @@ public class BoardView extends RelativeLayout implements View.OnClickListener
     {
         // Plays a full move, a queen slide and then an arrow. A queen view must exist at m.from
         // and a square at m.to. Board.makeMove runs only after both animations end.
-        final View lastSelectQueenView = findViewWithTag(m.from);
+        final View queenView = findViewWithTag(m.from);
         final View touchView = findViewWithTag(m.to + SQUARE_TAG_CONSTANT);
 
-        lastSelectQueenView.bringToFront();
+        queenView.bringToFront();
 
         final LayoutParams touchLP = (LayoutParams) touchView.getLayoutParams();
-        final LayoutParams viewLP = (LayoutParams) lastSelectQueenView.getLayoutParams();
+        final LayoutParams viewLP = (LayoutParams) queenView.getLayoutParams();
 
         final int touchViewTag = (int) touchView.getTag();
         final int arrTag = m.arr + SQUARE_TAG_CONSTANT;
@@ -904,32 +895,32 @@ public class BoardView extends RelativeLayout implements View.OnClickListener
             @Override
             public void onAnimationEnd(Animation animation)
             {
-                lastSelectQueenView.clearAnimation();
+                queenView.clearAnimation();
 
-                viewLP.setMargins(touchLP.leftMargin + 2, touchLP.topMargin + 2, 0, 0);
+                viewLP.setMargins(touchLP.leftMargin + QUEEN_OFFSET, touchLP.topMargin + QUEEN_OFFSET, 0, 0);
 
-                lastSelectQueenView.setLayoutParams(viewLP);
+                queenView.setLayoutParams(viewLP);
 
                 int newPos = touchViewTag - SQUARE_TAG_CONSTANT;
 
-                int lastPos = (int) lastSelectQueenView.getTag();
+                int lastPos = (int) queenView.getTag();
 
-                lastSelectQueenView.setTag(newPos);
-                lastSelectQueenView.bringToFront();
+                queenView.setTag(newPos);
+                queenView.bringToFront();
 
                 View arrView = findViewWithTag(arrTag);
                 // The arrow step runs only if m.arr resolves to a square. That step includes
                 // Board.makeMove and the turn change.
                 if (arrView instanceof SquareView)
                 {
-                    if (lastSelectQueenView instanceof QueenView)
+                    if (queenView instanceof QueenView)
                     {
-                        animateArrowForComputerMove((QueenView) lastSelectQueenView, (SquareView) arrView, m);
+                        animateArrowForComputerMove((QueenView) queenView, (SquareView) arrView, m);
                     }
                 }
             }
         });
 
-        lastSelectQueenView.startAnimation(anim);
+        queenView.startAnimation(anim);
     }
 }
