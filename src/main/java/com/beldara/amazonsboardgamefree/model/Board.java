@@ -68,12 +68,7 @@ public class Board {
 
 	public Board() {
 		msp = new int[2][kBoardArrSize];
-		msp[0] = new int[kBoardArrSize];
-		msp[1] = new int[kBoardArrSize];
-
 		msp_mobility = new int[2][kBoardArrSize];
-		msp_mobility[0] = new int[kBoardArrSize];
-		msp_mobility[1] = new int[kBoardArrSize];
 
 
 		for (int i = 0; i < kBoardArrSize; i++) {
@@ -203,7 +198,7 @@ public class Board {
 		if (queenIndex > -1) {
 			int oldState = board[oldPos];
 
-			board[oldPos] = 0;
+			board[oldPos] = FREE;
 			board[newPos] = oldState;
 
 			//don't forget to update the queen location list
@@ -295,8 +290,7 @@ public class Board {
 
 		// Board is changed temporarily and restored before returning, so the result counts every
 		// (destination, arrow) pair including arrows fired back at from.
-		int q = queen[queenIndex];
-		int from = q;				// from pos
+		int from = queen[queenIndex];
 
 		int state = board[from];
 		board[from] = FREE;		// lift the queen so an arrow may land on its starting square
@@ -347,8 +341,7 @@ public class Board {
 	 * allocating.
 	 */
 	public int countLegalMovesForQueen(int queenIndex) {
-		int q = queen[queenIndex];
-		int from = q; 			// from pos
+		int from = queen[queenIndex];
 
 		int state = board[from];
 		board[from] = FREE; 		// lift the queen so an arrow may land on its starting square
@@ -393,8 +386,7 @@ public class Board {
 
 	public int countQueenMobility(int queenIndex) {
 		int count = 0;
-		int q = queen[queenIndex];
-		int from = q;
+		int from = queen[queenIndex];
 
 		for (int i = 0; i < 8; i++) {
 			int qDir = queen_direction[i];
@@ -561,8 +553,7 @@ public class Board {
 
 			while (true) {
 				// queen position
-				Integer lastObj = searchQueue.get(searchQueue.size() - 1);
-				final int searchPosition = lastObj;
+				final int searchPosition = searchQueue.get(searchQueue.size() - 1);
 				searchQueue.remove(searchQueue.size() - 1);
 
 				// iterate queen directions
@@ -645,8 +636,7 @@ public class Board {
 			innerSearchQueue.clear();
 
 			while(true) {
-				Integer lastObj = searchQueue.get(searchQueue.size() - 1);
-				final int searchPosition = lastObj;
+				final int searchPosition = searchQueue.get(searchQueue.size() - 1);
 				searchQueue.remove(searchQueue.size() - 1);
 				// iterate queen directions
 
