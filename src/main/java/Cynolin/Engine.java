@@ -145,7 +145,7 @@ public class Engine {
     Move  max_m=null,
       m = null, // current move
       m2= null, m3 = null, m4 = null;
-    boolean xxx = false; // set once a successor reports cut-offs; freezes top_alpha
+    boolean cut_off_seen = false; // set once a successor reports cut-offs; freezes top_alpha
     int  i = 0, bb = -1;
     if (System.currentTimeMillis() - startTime >= TimeMax || breakRequest)
       return null;
@@ -276,8 +276,6 @@ public class Engine {
         i++;
         if (quiescence) m=mlq.next();
         else m=ml.next();
-      }
-      if (depth == 0 && i < 8 && m != null) {
       }
       // at the root, the moves that find_book_move forbids are passed over
       if (depth == 0 && m != null && is_forbidden(m)) m = null;
@@ -424,7 +422,7 @@ public class Engine {
             m.depth = depth_max;
             m.value = value;
             if (ret != null && ret.bb >= 0)
-              xxx = true;
+              cut_off_seen = true;
             // value_exact is 1 one ply above the horizon, 2 deeper, and 0 when there was no reply
             // or too few cut-offs.
             if (      depth < depth_max
@@ -453,20 +451,20 @@ public class Engine {
             }
 
             // Insert into topx_list ordered by value at current level
-            int i1;
+            int pos;
             // The list is kept in ascending value_exact, then descending value within equal
             // value_exact; when topx is full the last entry is overwritten by the shift.
-            for (i1=0;
-            i1 < topx && topx_list[i1] != null
-            && (m.value_exact > topx_list[i1].value_exact || (m.value_exact == topx_list[i1].value_exact
-            && m.value < topx_list[i1].value)); i1++);
-            if (i1 < topx) {
-              for (int i2 = topx-1; i2 > i1; i2--)
-                topx_list[i2]= topx_list[i2-1];
-              topx_list[i1]= m;
+            for (pos=0;
+            pos < topx && topx_list[pos] != null
+            && (m.value_exact > topx_list[pos].value_exact || (m.value_exact == topx_list[pos].value_exact
+            && m.value < topx_list[pos].value)); pos++);
+            if (pos < topx) {
+              for (int j = topx-1; j > pos; j--)
+                topx_list[j]= topx_list[j-1];
+              topx_list[pos]= m;
             }
             old_alpha = topx_list[0].value;
-            if (!xxx)
+            if (!cut_off_seen)
               top_alpha= old_alpha;
             if (topx_list[topx-1] != null)
               alpha= topx_list[topx-1].value;

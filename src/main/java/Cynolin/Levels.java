@@ -87,7 +87,7 @@ public  class Levels {
     
     public Move find_move_advanced(int color) {
         Engine.qui_depth = 2;
-        int empty =  (int)init_search(color);
+        init_search(color);
         selectivity[0] = 666;
         Move bm = find_move(color,0);
         if (breakRequest()) return bm;
@@ -120,7 +120,7 @@ public  class Levels {
     }
     
     public Move find_move_expert(int color) {
-        int empty =  (int)init_search(color);
+        init_search(color);
         Engine.qui_depth = MAX_DEPTH;
         selectivity[0] = 1000;
         Move bm = find_move(color,0);
@@ -130,7 +130,6 @@ public  class Levels {
         topxs[0] = 17;
         bm = find_move(color,1, bm.value - 15, 10000, 10, 12);
         if (breakRequest()) return bm;
-        final int topc2 = topc;
         selectivity[2] = 120;
         selectivity[1] = 120;
         selectivity[0] =  35;
@@ -262,7 +261,7 @@ public  class Levels {
 
     public Move find_move_superhero(int color) {
         Engine.qui_depth = 4;
-        int empty = (int) init_search(color);
+        init_search(color);
         selectivity[0] = 1002;
         Move bm = find_move(color, 0);
         if (breakRequest()) return bm;
@@ -271,7 +270,6 @@ public  class Levels {
         topxs[0] = 17;
         bm = find_move(color, 1, bm.value - 15, 10000, 10, 23);
         if (breakRequest()) return bm;
-        final int topc2 = topc;
         selectivity[2] = 170;
         selectivity[1] = 200;
         selectivity[0] = 50;
@@ -358,7 +356,6 @@ public  class Levels {
 		// Evaluation budget for this move. For example, 2000 ms at 10000 evaluations per second
 		// gives 20000, which selects find_move_advanced.
 		final long s3 = timeMax_final*s2/1000;
-		final long now = System.currentTimeMillis();
 	    
 		final Move move1;
 
@@ -470,9 +467,7 @@ public  class Levels {
     public Move find_move(int color, int topdepth, int deepness, float alpha, float beta, float Delta, int beta0_beat) {
         Engine.Delta = Delta;
         Engine.beta0_beat = beta0_beat;
-        long start_time = System.currentTimeMillis();
-        Move m =  AlphaBeta_topx2(color, topdepth, deepness, alpha, beta, true);
-        return m;
+        return AlphaBeta_topx2(color, topdepth, deepness, alpha, beta, true);
     }
 
 

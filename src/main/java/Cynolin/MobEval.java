@@ -52,7 +52,7 @@ public class MobEval {
   int[][] nt_old = new int[3][18];
   int[] nt_moves_max = new int[3];
   int whos_turn;
-  int[] nt = new int[12*12];;
+  int[] nt = new int[12*12];
   int[] neighbor_nr = new int [12*12];
   int nt_color;
   int[] empty_list;
@@ -95,22 +95,22 @@ public class MobEval {
         // Queens of color get factor -1 and zone 52, the others +1 and zone 62, so a hemmed-in
         // queen of color lowers the total and a hemmed-in opposing queen raises it.
         if (board[queens[j]] == color) {
-          k = (float)(-1.0);
-          k2 = (float)52.0;
+          k = -1.0f;
+          k2 = zone1;
         } else {
-          k = (float)(1.0);
-          k2 = (float)62.0;
+          k = 1.0f;
+          k2 = zone2;
         };
         mob_value[j] = k * (determine_value(mobi_q,k2,king_scale)
                             +
-                            (float)(boundary_malus(queens[j],
-                                               (board[queens[j]] == color))));
+                            boundary_malus(queens[j],
+                                               (board[queens[j]] == color)));
         total += mob_value[j];
       };
       q = 4-q;
     };
     m.completely_evaluated = 5;
-    return((float)total);
+    return(total);
   };
 
   /** inits the value of each field (empty) square */
@@ -212,7 +212,7 @@ public class MobEval {
     };
     // For example indi_dir 2 and max_tiefe 8 add 2*8/16 = 1.0.
     if (indi_dir < 4) {
-      mobility += (float)indi_dir*(float)max_tiefe/16;
+      mobility += indi_dir*max_tiefe/16;
     } else {
       mobility += max_tiefe/4;
     };
@@ -240,7 +240,7 @@ public class MobEval {
     return((mobi_q < trans) ?
            ((trans-mobi_q)/trans)*((trans-mobi_q)/trans)
            *(5/(1+1.2f*mobi_q)+5)
-           : (float)0.0
+           : 0.0f
           );
   };
 
@@ -257,7 +257,7 @@ public class MobEval {
             // Squares with at most 1.99 neighbors, or on edge or corner, do not count as an exit;
             // an empty stop square marks an open direction.
             while (board[to] == 0 && (
-                                      (neighbors[to] <= 1.99f) || corner(to)||boundary(to)))
+                                      (neighbors[to] <= freedom1) || corner(to)||boundary(to)))
               {
                 to += d0;
               };
@@ -267,10 +267,10 @@ public class MobEval {
               od = d0;
             };
           } else {
-            int lol = 0;
-            // lol++ <= 2 makes the walk pass at least the first three empty squares.
+            int steps = 0;
+            // steps++ <= 2 makes the walk pass at least the first three empty squares.
             while (board[to] == 0 &&
-                   (lol++ <= 2 || neighbors[to] <= 4.99f||corner(to)))
+                   (steps++ <= 2 || neighbors[to] <= 4.99f||corner(to)))
               to += d0;
             if (board[to] == 0) {
               od2++;

@@ -76,7 +76,7 @@ public class Move {
     from = a;
     to = b;
     shoot = c;
-    value = (float)0;
+    value = 0;
     m = null;
   }
 
@@ -105,14 +105,14 @@ public class Move {
      compares from, to and shoot of two moves
   */
   public boolean equals(final Object obj) {
-    boolean fert = false;
+    boolean equal = false;
     if (obj != null) {
       Move m = (Move) obj;
       if (shoot == m.shoot && to == m.to && from == m.from) {
-        fert = true;
+        equal = true;
       }
     }
-    return(fert);
+    return(equal);
   }
 
   /**
@@ -206,10 +206,10 @@ public class Move {
                 } else {
                     int c0 = v/count;
                     v = v-c0*count;
-                    count = count/10;;
+                    count = count/10;
                     // A zero thousands digit is dropped: 1234 gives "+12.34", 5 gives " +0.05".
                     if (s != 0 || c0 != 0) {
-                        carray[0] = (char)(c0+(int)'0');
+                        carray[0] = (char)(c0+'0');
                         st += new String(carray);
                     }
                 };
@@ -236,7 +236,7 @@ public class Move {
         int a = num/12-1;
         int b = num%12-1;
         char[] c = new char[2];
-        c[0] = (char)((int)'a'+b);
+        c[0] = (char)('a'+b);
         c[1] = (a != 0)?(char)(58-a) : '0';
         return new String(c);
     }
@@ -263,9 +263,9 @@ public class Move {
      */
     public static int code(final String str) {
         // Inverse of coord: "a1" gives 1+10*12 = 121.
-        int a = (int)str.charAt(0)-(int)'a'+1;
+        int a = str.charAt(0)-'a'+1;
         int b = (str.charAt(1) != '0')?
-                (10-(int)str.charAt(1))+(int)'1' : 1;
+                (10-str.charAt(1))+'1' : 1;
         return(a+b*12);
     }
 

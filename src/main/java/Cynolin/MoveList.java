@@ -86,17 +86,17 @@ public class MoveList {
 	 */
 	public MoveList(int depth) {
 		if (depth == 0) {
-			killer_hasha = new Hashtable(50000, (float) 0.75);
-			killer_hash2a = new Hashtable(50000, (float) 0.75);
-      killer_hashb = new Hashtable(50000, (float) 0.75);
-      killer_hash2b = new Hashtable(50000, (float) 0.75);
-			movevalue_hash = new Hashtable(1500, (float) 0.75);
+			killer_hasha = new Hashtable(50000, 0.75f);
+			killer_hash2a = new Hashtable(50000, 0.75f);
+      killer_hashb = new Hashtable(50000, 0.75f);
+      killer_hash2b = new Hashtable(50000, 0.75f);
+			movevalue_hash = new Hashtable(1500, 0.75f);
 		} else if (depth == 1)
-			movevalue_hash = new Hashtable(15000, (float) 0.75);
+			movevalue_hash = new Hashtable(15000, 0.75f);
 		else if (depth == 2)
-			movevalue_hash = new Hashtable(50000, (float) 0.75);
+			movevalue_hash = new Hashtable(50000, 0.75f);
 		else if (depth <= HASH_DEPTH)
-			movevalue_hash = new Hashtable(100000, (float) 0.75);
+			movevalue_hash = new Hashtable(100000, 0.75f);
     
     // Even depths share the a tables and odd depths share the b tables.
     if ((depth & 1) == 0)
@@ -152,13 +152,12 @@ public class MoveList {
 			// The recent killers are set to vmax, so they rank at the top of the bucket list.
 			if (!m.equals(last_killer) && !m.equals(last_killer2) && !m.equals(last_killer3))
       {
-				Object mo1 = (Object) killer_hash.get(m);
+				Object mo1 = killer_hash.get(m);
         if (mo1 != null) { //already in the killer hash
-          Object mo2;
 					// A killer that also follows previous_key gets 5 plus at most 20. kbonus2 is
 					// rescaled only when a new maximum count appears. Example: max count 4 and u 2
 					// give 5 + 20 / 4 * 2 = 15.
-					if ((previous_key != null) && ((mo2 = (Object) killer_hash2.get(previous_key)) != null)) { // found 
+					if ((previous_key != null) && (killer_hash2.get(previous_key) != null)) { // found 
 						int u = ((Move) mo1).kcount;
 						if (u > kcount_max2) {
 							kcount_max2 = u;
@@ -234,7 +233,7 @@ public class MoveList {
 	 * 
 	 */
 	public boolean iskiller(Move m) {
-		Object mo1 = (Object) killer_hash.get(m);
+		Object mo1 = killer_hash.get(m);
 		if (mo1 == null)
 			return false;
 		else
@@ -255,7 +254,7 @@ public class MoveList {
 		Object mo1;
 		// Lookup is by an equal Move. A new entry is a fresh copy that carries the accumulated
 		// count.
-		if ((mo1 = (Object) killer_hash.get(m)) != null) {
+		if ((mo1 = killer_hash.get(m)) != null) {
 			m0 = (Move) mo1;
 			m0.kcount += kcount;
 		} else {
@@ -272,7 +271,7 @@ public class MoveList {
     }
 		// tm keys the follow-up table, whose counts accumulate separately.
 		if (tm != null)
-			if ((mo1 = (Object) killer_hash2.get(tm)) != null) {
+			if ((mo1 = killer_hash2.get(tm)) != null) {
 				m0 = (Move) mo1;
 				m0.kcount += kcount;
 			} else {

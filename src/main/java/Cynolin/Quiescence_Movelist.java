@@ -455,7 +455,7 @@ private int init_zoneDefense_values( int z )
  int j = 0;
  
  for( i = 0; i < 144; i++ )
-  block_value[i] = (float) 0;
+  block_value[i] = 0;
  
  for( int q = 0; q < 4; q++ )
  {

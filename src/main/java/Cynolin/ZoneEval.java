@@ -655,7 +655,7 @@ public class ZoneEval {
 	
 	while (true) {
 	    int next_buffer_filled = 0;
-	    for (int i=next_buffer_filled; i<buffer_filled; i++) {
+	    for (int i=0; i<buffer_filled; i++) {
 		a1 = buffer[i];
 		for (d=0; d<8; d++) {
 
@@ -693,9 +693,9 @@ public class ZoneEval {
 	    
 	    // The two buffers are EngEval.h1 and h2. They swap roles each level, and their contents
 	    // are overwritten.
-	    int[] hjk = buffer;
+	    int[] swap = buffer;
 	    buffer = next_buffer;
-	    next_buffer = hjk;
+	    next_buffer = swap;
 	} /* end of while */
 
 	/* is zone heavy enough ?
