@@ -297,7 +297,7 @@ public class BoardActivity extends Activity implements BoardEventInterface
 			timeUp = false;
 			int depth=0;
 			int score=-Integer.MAX_VALUE;
-			AmazonMove makeMove=null;
+			AmazonMove best=null;
 			ArrayList<AmazonMove> movelist=board.generateLegalMovesForPlayer(board.currentPlayer);
 			
 			// Iterative deepening that runs until the 5000 ms searchLimit task sets timeUp, capped
@@ -307,10 +307,10 @@ public class BoardActivity extends Activity implements BoardEventInterface
 			while (!timeUp)
 			{
 				score=-Integer.MAX_VALUE;
-				if (makeMove!=null)
+				if (best!=null)
 				{
-					movelist.remove(makeMove);
-					movelist.add(0, makeMove);
+					movelist.remove(best);
+					movelist.add(0, best);
 				}
 				for (AmazonMove m : movelist)
 				{
@@ -323,7 +323,7 @@ public class BoardActivity extends Activity implements BoardEventInterface
 					if (cur>score)
 					{
 						score=cur;
-						makeMove=m;
+						best=m;
 					}
 					board.unmakeMove(m);
 				}
@@ -331,7 +331,7 @@ public class BoardActivity extends Activity implements BoardEventInterface
 				if(depth>100)
 					break;
 			}
-			return makeMove;
+			return best;
 		}
 		@Override
 		protected void onPostExecute(AmazonMove result){
